@@ -1,0 +1,36 @@
+package com.adventnet.servicedesk.asset.discovery;
+
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.ServiceDeskException;
+import com.adventnet.servicedesk.asset.util.AssetUtil;
+import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+
+import java.util.Map;
+
+public class NodeDiscovery {
+	private static final Map<String, Long> DISCOVERY_TYPES = Map.of("Schedule scan", 1L, "UEM Agent", 2L);
+	private static final NodeDiscovery INSTANCE = new NodeDiscovery();
+
+	public static NodeDiscovery getInstance() {
+		return INSTANCE;
+	}
+
+	public static Long getDiscoveryTypeConstant(String discoveryType) {
+		return DISCOVERY_TYPES.get(discoveryType);
+	}
+
+	/** The failed device's id: its own, else its name's resource, else a new resource of that name. */
+	public Long addUpdateFailedDevices(DiscoveryObject disObj, Object unused1, Object unused2, Object unused3, ServiceDeskException sde) throws Exception {
+		Long deviceId = disObj.getDeviceId() != null ? disObj.getDeviceId() : AssetUtil.getInstance().getDeviceIdForScan(disObj.getName());
+		if (deviceId == null) {
+			Row resource = new Row("Resources");
+			resource.set("RESOURCENAME", disObj.getName());
+			DataObject dataObject = new DataObject();
+			dataObject.addRow(resource);
+			DataAccessUtil.getInstance().add(dataObject);
+			deviceId = (Long) resource.get("RESOURCEID");
+		}
+		return deviceId;
+	}
+}

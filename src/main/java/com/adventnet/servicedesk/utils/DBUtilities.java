@@ -1,0 +1,29 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Range;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.calvodex.sdpod.v3api.utils.DButilities;
+
+import java.util.List;
+
+public class DBUtilities {
+	private static final DBUtilities INSTANCE = new DBUtilities();
+
+	public static DBUtilities getInstance() {
+		return INSTANCE;
+	}
+
+	/** The column's value in the first row that matches, or null when none does. */
+	public Object getResultObject(String tableName, Criteria criteria, String column) throws Exception {
+		SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
+		query.addSelectColumn(Column.getColumn(tableName, column));
+		query.setCriteria(criteria);
+		query.setRange(new Range(0, 1));
+		List<Object[]> rows = DButilities.getInstance().executeAndGetValueFromDB(query, false);
+		return rows.isEmpty() ? null : rows.get(0)[0];
+	}
+}

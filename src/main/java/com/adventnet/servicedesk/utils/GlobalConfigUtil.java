@@ -1,0 +1,19 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+
+public class GlobalConfigUtil {
+	private static final GlobalConfigUtil INSTANCE = new GlobalConfigUtil();
+
+	public static GlobalConfigUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/** The setting's value, or null when it is not set. */
+	public String getGlobalConfigValue(String parameter, String category) throws Exception {
+		Criteria c = new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0);
+		c = c.and(new Criteria(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0));
+		return (String) DBUtilities.getInstance().getResultObject("GlobalConfig", c, "PARAMVALUE");
+	}
+}

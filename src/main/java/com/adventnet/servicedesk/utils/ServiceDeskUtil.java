@@ -1,0 +1,69 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.calvodex.sdpod.v3api.APIContext;
+import com.calvodex.sdpod.v3api.utils.DButilities;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+public class ServiceDeskUtil {
+	private static final ServiceDeskUtil INSTANCE = new ServiceDeskUtil();
+	/** The error catalogue, errorcodes.properties: NAME=code and NAME.msg=message. */
+	private final ResourceBundle errors = ResourceBundle.getBundle("errorcodes");
+
+	public static ServiceDeskUtil getInstance() {
+		return INSTANCE;
+	}
+
+	public Integer getAdventNetErrorCode(String errorName) {
+		return errors.containsKey(errorName) ? Integer.valueOf(errors.getString(errorName)) : null;
+	}
+
+	public String getAdventNetErrorString(Integer errorCode) {
+		return errors.keySet().stream().filter(name -> errors.getString(name).equals(String.valueOf(errorCode))).findFirst().orElse(null);
+	}
+
+	public String getAdventNetErrorMsg(String errorName) {
+		return errors.getString(errorName + ".msg");
+	}
+
+	public boolean getAssetNotification(String name) throws Exception {
+		return "true".equals(GlobalConfigUtil.getInstance().getGlobalConfigValue(name, "AssetNotification"));
+	}
+
+	public Long getUserId() {
+		return APIContext.getLoggedInUserId();
+	}
+
+	public boolean isUserContainsRole(String roleName) throws Exception {
+		Criteria c = new Criteria(Column.getColumn("UserRoles", "USERID"), getUserId(), 0);
+		c = c.and(new Criteria(Column.getColumn("UserRoles", "ROLENAME"), roleName, 0));
+		return DBUtilities.getInstance().getResultObject("UserRoles", c, "ROLENAME") != null;
+	}
+
+	public boolean isRestrictedAccess() throws Exception {
+		return !isUserContainsRole("All sites");
+	}
+
+	public Vector getSites(Long userId) throws Exception {
+		SelectQuery query = new SelectQueryImpl(Table.getTable("UserSites"));
+		query.addSelectColumn(Column.getColumn("UserSites", "SITEID"));
+		query.setCriteria(new Criteria(Column.getColumn("UserSites", "USERID"), userId, 0));
+		Vector<Object> sites = new Vector<>();
+		DButilities.getInstance().executeAndGetValueFromDB(query, false).forEach(row -> sites.add(row[0]));
+		return sites;
+	}
+
+	public Map getUserSites(Long userId) throws Exception {
+		Map<Object, Object> sites = new HashMap<>();
+		getSites(userId).forEach(site -> sites.put(site, site));
+		return sites;
+	}
+}

@@ -1,0 +1,14 @@
+package com.calvodex.mdh;
+
+/** The helpdesk the current thread works for. */
+public class MDHThreadLocal {
+	private static final ThreadLocal<Long> HELPDESK = new ThreadLocal<>();
+
+	public static Long getHelpdesk() {
+		return HELPDESK.get();
+	}
+
+	public static void setHelpdeskId(Long helpdeskId) {
+		HELPDESK.set(helpdeskId);
+	}
+}

@@ -1,0 +1,47 @@
+package com.calvodex.sdpod.v3api;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class APIRequest {
+	public Long userId;
+	public RequestPolicy requestPolicy = new RequestPolicy();
+	private final Map<String, Object> transientValues = new HashMap<>();
+
+	public static class RequestPolicy {
+		/** True when the request came from a client, not from the server's own work. */
+		public boolean fromClient;
+	}
+
+	public boolean isSubRequest() {
+		return false;
+	}
+
+	public Object getTransientValue(String key) {
+		return transientValues.get(key);
+	}
+
+	public void setTransientValue(String key, Object value) {
+		transientValues.put(key, value);
+	}
+
+	/** A request made while serving another one: same user and policy. */
+	public static class SubApiRequest extends APIRequest {
+		private final APIRequest parentRequest;
+
+		public SubApiRequest(APIRequest parentRequest) {
+			this.parentRequest = parentRequest;
+			this.userId = parentRequest.userId;
+			this.requestPolicy = parentRequest.requestPolicy;
+		}
+
+		public APIRequest getParentRequest() {
+			return parentRequest;
+		}
+
+		@Override
+		public boolean isSubRequest() {
+			return true;
+		}
+	}
+}

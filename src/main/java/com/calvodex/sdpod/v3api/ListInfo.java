@@ -1,0 +1,20 @@
+package com.calvodex.sdpod.v3api;
+
+import org.json.JSONObject;
+
+/** The list_info of a list request. */
+public class ListInfo {
+	private final JSONObject listInfo;
+
+	public ListInfo(JSONObject listInfo) {
+		this.listInfo = listInfo;
+	}
+
+	public JSONObject getFilterBy() {
+		return listInfo.optJSONObject("filter_by");
+	}
+
+	public String getFilterName() {
+		return getFilterBy().optString("name", null);
+	}
+}

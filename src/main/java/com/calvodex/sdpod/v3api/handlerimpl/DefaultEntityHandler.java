@@ -1,0 +1,122 @@
+package com.calvodex.sdpod.v3api.handlerimpl;
+
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.calvodex.sdpod.v3api.APIContext;
+import com.calvodex.sdpod.v3api.APIRequest;
+import com.calvodex.sdpod.v3api.AuthInfo;
+import com.calvodex.sdpod.v3api.FieldDiff;
+import com.calvodex.sdpod.v3api.ListInfo;
+import com.calvodex.sdpod.v3api.SDPAPIException;
+import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
+import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.sdpod.v3api.handler.NavigationInfo;
+import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** The default behaviour of an API entity; an entity's handler overrides the hooks it needs. */
+public class DefaultEntityHandler {
+	protected static final Logger LOGGER = Logger.getLogger(DefaultEntityHandler.class.getName());
+	protected Entity entity;
+	/** Logical history field (e.g. "description") -> column of the history table. */
+	protected Map<String, String> historyColumns = new HashMap<>();
+
+	public DefaultEntityHandler(Entity entity) {
+		this.entity = entity;
+	}
+
+	protected String getHistoryDescription(String operation, EntityBeanObject entityJson) {
+		return null;
+	}
+
+	protected Criteria getFilterCriteria(SelectQuery sq, ListInfo input, NavigationInfo navigationInfo) throws SDPAPIException {
+		return null;
+	}
+
+	/** Allowed when the operation defines no roles, else when the user holds one of them. */
+	public boolean isAuthorized(AuthInfo info, JSONArray definedRoles, EntityBeanObject eob, APIRequest apiRequest) throws Exception {
+		if (definedRoles == null || definedRoles.isEmpty()) {
+			return true;
+		}
+		for (Object role : definedRoles) {
+			if (ServiceDeskUtil.getInstance().isUserContainsRole(role.toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void applyScopingRulesForSelectQuery(SelectQuery query, APIRequest apiRequest) throws Exception {
+	}
+
+	protected Long getOperTimeForHistory() {
+		return System.currentTimeMillis();
+	}
+
+	protected void fillHistoryRow(Row r, String operation, Long userId, String desc, DataObject currentOrChildEntityDO, EntityBeanObject partialChildObj, Map<String, Long> entityIDMap, JSONObject additionalInfo) throws Exception {
+		r.set("OPERATION", operation);
+		r.set("OPERATIONOWNERID", userId);
+		r.set("OPERATIONTIME", getOperTimeForHistory());
+		r.set(entity.getHistoryFKCol(), entityIDMap.get(entity.getName()));
+		if (historyColumns.containsKey("description")) {
+			r.set(historyColumns.get("description"), desc);
+		}
+	}
+
+	protected void fillHistoryDiffRow(Entity entityObj, List<FieldDiff> historyDiffValues, String hisDiff, DataObject newDO, DataObject oldDO, Row historyRow) throws Exception {
+		for (FieldDiff fieldDiff : historyDiffValues == null ? new ArrayList<FieldDiff>() : historyDiffValues) {
+			Row diffRow = new Row(hisDiff);
+			diffRow.set("HISTORYID", historyRow.get("HISTORYID"));
+			diffRow.set("COLUMNNAME", fieldDiff.getFieldOrColName());
+			diffRow.set("PREV_VALUE", fieldDiff.getOldValue());
+			diffRow.set("CURRENT_VALUE", fieldDiff.getNewValue());
+			newDO.addRow(diffRow);
+		}
+	}
+
+	protected void addHistoryForChildUpdate(Long parentId, Entity childEntity, String operationName, String desc, List<FieldDiff> differingValues, DataObject newdo, Map<String, Long> entityIDMap, JSONObject additionalInfo) throws Exception {
+		writeHistory(parentId, childEntity, operationName, desc, differingValues, newdo, null, entityIDMap);
+	}
+
+	/** History of an operation on a child: one diff for each field of the child object. */
+	protected void addHistoryForChildOperation(Long parentId, Entity childEntity, String operation, String desc, EntityBeanObject childObj, DataObject childDO, Map<String, Long> entityIDMap) throws Exception {
+		List<FieldDiff> diffs = new ArrayList<>();
+		for (String field : childObj.keySet()) {
+			diffs.add(new FieldDiff(field, null, childObj.get(field)));
+		}
+		writeHistory(parentId, childEntity, operation, desc, diffs, childDO, childObj, entityIDMap);
+	}
+
+	/** Writes the history of an operation on the entity; sub-requests reuse its HISTORYID. */
+	public void addHistory(String operation, EntityBeanObject entityJson, List<FieldDiff> diffs, Map<String, Long> entityIDMap) throws Exception {
+		DataObject history = writeHistory(null, entity, operation, getHistoryDescription(operation, entityJson), diffs, null, entityJson, entityIDMap);
+		if (history.containsTable(entity.getHistoryTable())) {
+			APIContext.getAPIRequest().setTransientValue("HISTORYID", history.getFirstValue(entity.getHistoryTable(), "HISTORYID"));
+		}
+	}
+
+	/** Adds a history row (on the parent when parentId is given) and the diff rows of diffEntity. */
+	private DataObject writeHistory(Long parentId, Entity diffEntity, String operation, String desc, List<FieldDiff> diffs, DataObject entityDO, EntityBeanObject entityJson, Map<String, Long> entityIDMap) throws Exception {
+		DataObject history = new DataObject();
+		Row historyRow = new Row(entity.getHistoryTable());
+		fillHistoryRow(historyRow, operation, APIContext.getLoggedInUserId(), desc, entityDO, entityJson, entityIDMap, null);
+		if (parentId != null) {
+			historyRow.set(entity.getHistoryFKCol(), parentId);
+		}
+		history.addRow(historyRow);
+		fillHistoryDiffRow(diffEntity, diffs, entity.getHistoryDiffTable(), history, entityDO, historyRow);
+		DataAccessUtil.getInstance().add(history);
+		return history;
+	}
+}

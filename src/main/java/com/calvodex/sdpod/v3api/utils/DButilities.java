@@ -1,0 +1,19 @@
+package com.calvodex.sdpod.v3api.utils;
+
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.persistence.Persistence;
+
+import java.util.List;
+
+public class DButilities {
+	private static final DButilities INSTANCE = new DButilities();
+
+	public static DButilities getInstance() {
+		return INSTANCE;
+	}
+
+	/** The result rows, each holding the select columns' values in their order. */
+	public List<Object[]> executeAndGetValueFromDB(SelectQuery query, boolean unused) throws Exception {
+		return Persistence.getInstance().select(query);
+	}
+}

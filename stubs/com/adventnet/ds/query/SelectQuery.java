@@ -1,0 +1,18 @@
+// Stand-in for the persistence framework's select query.
+package com.adventnet.ds.query;
+
+import java.util.List;
+
+public interface SelectQuery {
+	void addSelectColumn(Column column);
+
+	void setCriteria(Criteria criteria);
+
+	Criteria getCriteria();
+
+	void setGroupByClause(GroupByClause groupByClause);
+
+	void setRange(Range range);
+
+	String toSQL(List<Object> params);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the persistence framework: a table by name.
+package com.adventnet.ds.query;
+
+public class Table {
+	final String name;
+
+	private Table(String name) {
+		this.name = name;
+	}
+
+	public static Table getTable(String name) {
+		return new Table(name);
+	}
+}

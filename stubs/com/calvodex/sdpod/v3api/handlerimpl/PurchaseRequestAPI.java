@@ -1,0 +1,129 @@
+// Stand-in for the v3 API request layer's part for purchase_request: runs one command (see README) through the handler.
+package com.calvodex.sdpod.v3api.handlerimpl;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.purchase.util.POUtil;
+import com.calvodex.sdpod.v3api.APIContext;
+import com.calvodex.sdpod.v3api.APIRequest;
+import com.calvodex.sdpod.v3api.AuthInfo;
+import com.calvodex.sdpod.v3api.EntityOperation;
+import com.calvodex.sdpod.v3api.FieldDiff;
+import com.calvodex.sdpod.v3api.ListInfo;
+import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
+import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.sdpod.v3api.handler.NavigationInfo;
+import com.calvodex.sdpod.v3api.utils.DButilities;
+import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public class PurchaseRequestAPI {
+	public static void main(String[] args) throws Exception {
+		APIRequest request = new APIRequest();
+		request.userId = Long.valueOf(args[1]);
+		request.requestPolicy.fromClient = true;
+		APIContext.setAPIRequest(request);
+		System.out.println(run(args));
+	}
+
+	/** Runs one command as the request that APIContext holds, and returns what it prints. */
+	static String run(String... args) throws Exception {
+		PurchaseRequestHandler handler = new PurchaseRequestHandler(new Entity("purchase_request", "PurchaseRequestHistory", "REQUESTID", "PurchaseRequestHistoryDiff"));
+		if (args[0].equals("list")) {
+			SelectQuery sq = query("PurchaseRequest", "REQUESTID");
+			JSONObject listInfo = new JSONObject();
+			if (args.length > 2) {
+				listInfo.put("filter_by", new JSONObject().put("name", args[2]));
+			}
+			sq.setCriteria(handler.getFilterCriteria(sq, new ListInfo(listInfo), new NavigationInfo()));
+			handler.applyScopingRulesForSelectQuery(sq, APIContext.getAPIRequest());
+			return Arrays.deepToString(DButilities.getInstance().executeAndGetValueFromDB(sq, false).toArray());
+		}
+		Long id = Long.valueOf(args[2]);
+		Object[] pr = rows("PurchaseRequest", "REQUESTID", id, "SITEID", "STATUSID", "DESCRIPTION").get(0);
+		Map<String, Long> entityIDMap = Map.of("purchase_request", id);
+		EntityBeanObject eob = new EntityBeanObject();
+		if (args[0].equals("get")) {
+			eob.put("id", id);
+			if (pr[0] != null) {
+				eob.put("site", new JSONObject().put("id", pr[0]));
+			}
+			AuthInfo info = new AuthInfo();
+			info.originalEntityOperation = EntityOperation.GET;
+			return String.valueOf(handler.isAuthorized(info, null, eob, APIContext.getAPIRequest()));
+		}
+		if (args[0].equals("update")) {
+			Long statusId = POUtil.getPOStatusID(args[3]);
+			UpdateQuery uq = new UpdateQueryImpl("PurchaseRequest");
+			uq.setUpdateColumn("STATUSID", statusId);
+			uq.setUpdateColumn("DESCRIPTION", args[4]);
+			uq.setCriteria(new Criteria(Column.getColumn("PurchaseRequest", "REQUESTID"), id, 0));
+			DataAccessUtil.getInstance().update(uq);
+			List<FieldDiff> diffs = new ArrayList<>();
+			if (!Objects.equals(pr[1], statusId)) {
+				diffs.add(new FieldDiff("STATUSID", rows("POStatus", "STATUSID", pr[1], "STATUSNAME").get(0)[0], args[3]));
+			}
+			if (!Objects.equals(pr[2], args[4])) {
+				diffs.add(new FieldDiff(handler.historyColumns.get("description"), pr[2], args[4]));
+			}
+			if (args.length > 5) {
+				eob.put("history_comments", args[5]);
+			}
+			handler.addHistory("update", eob, diffs, entityIDMap);
+			return history(id);
+		}
+		// An approval level of the PR: a child entity with no tables of its own.
+		Entity level = new Entity("approval_level", null, null, null);
+		DataObject levelDO = new DataObject();
+		Row levelRow = new Row("ApprovalLevel");
+		levelRow.set("level", args[3]);
+		levelDO.addRow(levelRow);
+		if (args[0].equals("update-level")) {
+			handler.addHistoryForChildUpdate(id, level, "approval_level_update", null, List.of(new FieldDiff(args[4], args[5], args[6])), levelDO, entityIDMap, null);
+		} else if (args[0].equals("delete-level")) {
+			eob.put("level", args[3]);
+			handler.addHistoryForChildOperation(id, level, "approval_level_delete", null, eob, levelDO, entityIDMap);
+		} else {
+			throw new IllegalArgumentException("Unknown command: " + args[0]);
+		}
+		return history(id);
+	}
+
+	/** The PR's history rows, each followed by its diff rows. */
+	static String history(Long requestId) throws Exception {
+		String out = "";
+		for (Object[] h : rows("PurchaseRequestHistory", "REQUESTID", requestId, "HISTORYID", "OPERATION", "OPERATIONOWNERID", "COMMENTS")) {
+			out += Arrays.toString(h) + " " + Arrays.deepToString(rows("PurchaseRequestHistoryDiff", "HISTORYID", h[0],
+					"COLUMNNAME", "PREV_VALUE", "CURRENT_VALUE", "OPERATION", "RELATIVECOLUMN", "RELATIVECOLUMN_VALUE").toArray()) + "\n";
+		}
+		return out;
+	}
+
+	private static SelectQuery query(String table, String... columns) {
+		SelectQuery sq = new SelectQueryImpl(Table.getTable(table));
+		for (String column : columns) {
+			sq.addSelectColumn(Column.getColumn(table, column));
+		}
+		return sq;
+	}
+
+	private static List<Object[]> rows(String table, String keyColumn, Object key, String... columns) throws Exception {
+		SelectQuery sq = query(table, columns);
+		sq.setCriteria(new Criteria(Column.getColumn(table, keyColumn), key, 0));
+		return DButilities.getInstance().executeAndGetValueFromDB(sq, false);
+	}
+}
