@@ -1,7 +1,6 @@
--- Tables of the two jobs; run on every connect, so it keeps the rows a file database already holds.
 CREATE SEQUENCE IF NOT EXISTS SDP_ID START WITH 1000000;
 CREATE TABLE IF NOT EXISTS GlobalConfig (CATEGORY VARCHAR, PARAMETER VARCHAR, PARAMVALUE VARCHAR, PRIMARY KEY (CATEGORY, PARAMETER));
--- Seeds only the settings that are missing, so a value a user changed stays.
+-- Adds only missing settings, so values a user changed stay.
 MERGE INTO GlobalConfig G USING (VALUES ('DESKTOPCENTRAL', 'SCAN_TIMEOUT', '30'), ('MDH', 'DEFAULT_HELPDESK_ID', '1')) S (C, P, V)
 	ON G.CATEGORY = S.C AND G.PARAMETER = S.P WHEN NOT MATCHED THEN INSERT VALUES (S.C, S.P, S.V);
 CREATE TABLE IF NOT EXISTS AuditTokens (TOKENID BIGINT PRIMARY KEY, AUDITTOKEN VARCHAR, SCANSTARTTIME TIMESTAMP, DISCOVERY_STATUS VARCHAR, SCANTYPEID BIGINT);

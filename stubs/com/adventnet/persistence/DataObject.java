@@ -1,12 +1,7 @@
 // Stand-in for the persistence framework's data object: rows grouped by table name.
 package com.adventnet.persistence;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 public class DataObject {
 	final Map<String, List<Row>> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);

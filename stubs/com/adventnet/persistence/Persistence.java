@@ -1,30 +1,18 @@
 // Stand-in for the persistence framework's service: runs the query objects on H2 over JDBC, values as parameters.
 package com.adventnet.persistence;
 
-import com.adventnet.ds.query.DeleteQuery;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.sql.*;
+import java.util.*;
 
 public class Persistence {
 	private static Persistence instance;
 	private final Connection connection;
-	private final Map<String, String> primaryKeys = new HashMap<>();
 
 	private Persistence() throws SQLException {
 		connection = DriverManager.getConnection(System.getProperty("db.url", "jdbc:h2:mem:sdp;DB_CLOSE_DELAY=-1"));
-		execute("RUNSCRIPT FROM 'classpath:/schema.sql'", Collections.emptyList());
+		connection.createStatement().execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
 	}
 
 	public static synchronized Persistence getInstance() throws SQLException {
@@ -45,7 +33,7 @@ public class Persistence {
 	}
 
 	public List<Object[]> select(SelectQuery query) throws SQLException {
-		return read(query, null);
+		return read(query, new DataObject());
 	}
 
 	public int update(UpdateQuery query) throws SQLException {
@@ -58,7 +46,6 @@ public class Persistence {
 		return execute(query.toSQL(params), params);
 	}
 
-	/** Inserts every row of the data object. */
 	public void add(DataObject dataObject) throws SQLException {
 		for (List<Row> rows : dataObject.tables.values()) {
 			for (Row row : rows) {
@@ -69,24 +56,19 @@ public class Persistence {
 		}
 	}
 
-	/** The table's primary key column, or null when it has none or more than one. */
-	String getPrimaryKey(String tableName) throws SQLException {
-		if (!primaryKeys.containsKey(tableName)) {
-			List<String> keys = new ArrayList<>();
-			try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, tableName.toUpperCase())) {
-				while (rs.next()) {
-					keys.add(rs.getString("COLUMN_NAME"));
-				}
+	/** A new row of a table with a one-column primary key takes the sequence's next id. */
+	void fillKey(Row row) throws SQLException {
+		List<String> keys = new ArrayList<>();
+		try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, row.getTableName().toUpperCase())) {
+			while (rs.next()) {
+				keys.add(rs.getString("COLUMN_NAME"));
 			}
-			primaryKeys.put(tableName, keys.size() == 1 ? keys.get(0) : null);
 		}
-		return primaryKeys.get(tableName);
-	}
-
-	Long nextId() throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR SDP_ID"); ResultSet rs = statement.executeQuery()) {
-			rs.next();
-			return rs.getLong(1);
+		if (keys.size() == 1) {
+			try (ResultSet rs = connection.createStatement().executeQuery("SELECT NEXT VALUE FOR SDP_ID")) {
+				rs.next();
+				row.set(keys.get(0), rs.getLong(1));
+			}
 		}
 	}
 
@@ -103,9 +85,7 @@ public class Persistence {
 					row.set(meta.getColumnLabel(i + 1), values[i]);
 				}
 				rows.add(values);
-				if (into != null) {
-					into.addRow(row);
-				}
+				into.addRow(row);
 			}
 		}
 		return rows;
@@ -113,8 +93,7 @@ public class Persistence {
 
 	private int execute(String sql, List<Object> params) throws SQLException {
 		try (PreparedStatement statement = prepare(sql, params)) {
-			statement.execute();
-			return statement.getUpdateCount();
+			return statement.executeUpdate();
 		}
 	}
 

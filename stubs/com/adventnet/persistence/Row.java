@@ -9,16 +9,14 @@ public class Row {
 	private final String tableName;
 	final Map<String, Object> values = new LinkedHashMap<>();
 
-	/** A new row; a one-column primary key is filled from the id sequence. */
 	public Row(String tableName) throws SQLException {
 		this(tableName, true);
 	}
 
 	Row(String tableName, boolean newKey) throws SQLException {
 		this.tableName = tableName;
-		String key = newKey ? Persistence.getInstance().getPrimaryKey(tableName) : null;
-		if (key != null) {
-			set(key, Persistence.getInstance().nextId());
+		if (newKey) {
+			Persistence.getInstance().fillKey(this);
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework: a column, or COUNT/MIN of it.
+// Stand-in, persistence framework: a column, or COUNT/MIN of it.
 package com.adventnet.ds.query;
 
 import java.util.List;

@@ -1,10 +1,9 @@
-// Stand-in for the persistence framework: a WHERE/HAVING condition, kept as SQL with '?' and its values.
+// Stand-in, persistence framework: a WHERE/HAVING condition, kept as SQL with '?' and its values.
 package com.adventnet.ds.query;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import static com.adventnet.ds.query.QueryConstants.*;
+
+import java.util.*;
 
 public class Criteria {
 	private final String sql;
@@ -14,13 +13,11 @@ public class Criteria {
 		this(column, value, comparator, true);
 	}
 
-	/** EQUAL with null is IS NULL; IN (any other comparator) takes an Object[]. */
 	public Criteria(Column column, Object value, int comparator, boolean caseSensitive) {
 		String col = column.toSQL();
-		String operator = comparator == QueryConstants.EQUAL ? " = " : comparator == QueryConstants.NOT_EQUAL ? " <> "
-				: comparator == QueryConstants.GREATER_THAN ? " > " : null;
+		String operator = comparator == EQUAL ? " = " : comparator == NOT_EQUAL ? " <> " : comparator == GREATER_THAN ? " > " : null;
 		if (value == null) {
-			sql = col + (comparator == QueryConstants.NOT_EQUAL ? " IS NOT NULL" : " IS NULL");
+			sql = col + (comparator == NOT_EQUAL ? " IS NOT NULL" : " IS NULL");
 		} else if (operator == null) {
 			params.addAll(Arrays.asList((Object[]) value));
 			sql = col + " IN (" + String.join(", ", Collections.nCopies(params.size(), "?")) + ")";
@@ -44,7 +41,6 @@ public class Criteria {
 		return new Criteria(this, " OR ", criteria);
 	}
 
-	/** keyword and the criteria's SQL, its values added to params; "" for no criteria. */
 	static String clause(String keyword, Criteria criteria, List<Object> params) {
 		if (criteria == null) {
 			return "";

@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework's delete query.
+// Stand-in, persistence framework: delete query.
 package com.adventnet.ds.query;
 
 import java.util.List;

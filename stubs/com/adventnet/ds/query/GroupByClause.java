@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework: GROUP BY columns and HAVING criteria.
+// Stand-in, persistence framework: GROUP BY columns and HAVING criteria.
 package com.adventnet.ds.query;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework's comparators; 0, 1 and 5 are fixed by the task's comments.
+// Stand-in, persistence framework: comparators; 0, 1 and 5 are fixed by the task's comments.
 package com.adventnet.ds.query;
 
 public interface QueryConstants {

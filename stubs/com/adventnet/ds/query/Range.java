@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework: skip start rows, return at most count.
+// Stand-in, persistence framework: skip start rows, return at most count.
 package com.adventnet.ds.query;
 
 public class Range {

@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework's select query.
+// Stand-in, persistence framework: select query.
 package com.adventnet.ds.query;
 
 import java.util.ArrayList;

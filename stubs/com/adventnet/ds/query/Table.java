@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework: a table by name.
+// Stand-in, persistence framework: a table by name.
 package com.adventnet.ds.query;
 
 public class Table {

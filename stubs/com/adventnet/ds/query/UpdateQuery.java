@@ -1,4 +1,4 @@
-// Stand-in for the persistence framework's update query.
+// Stand-in, persistence framework: update query.
 package com.adventnet.ds.query;
 
 import java.util.List;

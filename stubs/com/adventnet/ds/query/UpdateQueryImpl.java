@@ -1,9 +1,7 @@
-// Stand-in for the persistence framework's update query.
+// Stand-in, persistence framework: update query.
 package com.adventnet.ds.query;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class UpdateQueryImpl implements UpdateQuery {
 	private final String tableName;

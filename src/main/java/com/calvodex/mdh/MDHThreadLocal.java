@@ -1,6 +1,5 @@
 package com.calvodex.mdh;
 
-/** The helpdesk the current thread works for. */
 public class MDHThreadLocal {
 	private static final ThreadLocal<Long> HELPDESK = new ThreadLocal<>();
 

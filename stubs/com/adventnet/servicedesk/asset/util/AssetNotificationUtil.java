@@ -1,4 +1,4 @@
-// Plain stand-in for the asset notices: the real ones need a software inventory and a mail server; each logs one line.
+// Plain stand-in for the asset notices (they need a software inventory and a mail server): each logs one line.
 package com.adventnet.servicedesk.asset.util;
 
 import java.util.logging.Logger;

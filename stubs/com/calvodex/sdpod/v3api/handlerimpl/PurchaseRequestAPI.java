@@ -1,47 +1,37 @@
-// Stand-in for the v3 API request layer's part for purchase_request: runs one command (see README) through the handler.
+// Stand-in for the v3 API request layer's part for purchase_request: runs one command of the README through the handler.
 package com.calvodex.sdpod.v3api.handlerimpl;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
-import com.adventnet.ds.query.UpdateQuery;
-import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.*;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.purchase.util.POUtil;
-import com.calvodex.sdpod.v3api.APIContext;
-import com.calvodex.sdpod.v3api.APIRequest;
-import com.calvodex.sdpod.v3api.AuthInfo;
-import com.calvodex.sdpod.v3api.EntityOperation;
-import com.calvodex.sdpod.v3api.FieldDiff;
-import com.calvodex.sdpod.v3api.ListInfo;
+import com.calvodex.sdpod.v3api.*;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 import com.calvodex.sdpod.v3api.utils.DButilities;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 import org.json.JSONObject;
 
 public class PurchaseRequestAPI {
 	public static void main(String[] args) throws Exception {
-		APIRequest request = new APIRequest();
-		request.userId = Long.valueOf(args[1]);
-		request.requestPolicy.fromClient = true;
-		APIContext.setAPIRequest(request);
-		System.out.println(run(args));
+		System.out.println(run(true, args));
 	}
 
-	/** Runs one command as the request that APIContext holds, and returns what it prints. */
-	static String run(String... args) throws Exception {
+	/** Runs one command as a request of the user it names. */
+	static String run(boolean fromClient, String... args) throws Exception {
+		APIRequest request = new APIRequest();
+		request.userId = Long.valueOf(args[1]);
+		request.requestPolicy.fromClient = fromClient;
+		APIContext.setAPIRequest(request);
+		return runAs(args);
+	}
+
+	/** Runs one command as the request that APIContext holds. */
+	static String runAs(String... args) throws Exception {
 		PurchaseRequestHandler handler = new PurchaseRequestHandler(new Entity("purchase_request", "PurchaseRequestHistory", "REQUESTID", "PurchaseRequestHistoryDiff"));
 		if (args[0].equals("list")) {
 			SelectQuery sq = query("PurchaseRequest", "REQUESTID");
@@ -59,9 +49,7 @@ public class PurchaseRequestAPI {
 		EntityBeanObject eob = new EntityBeanObject();
 		if (args[0].equals("get")) {
 			eob.put("id", id);
-			if (pr[0] != null) {
-				eob.put("site", new JSONObject().put("id", pr[0]));
-			}
+			eob.putOpt("site", pr[0] == null ? null : new JSONObject().put("id", pr[0]));
 			AuthInfo info = new AuthInfo();
 			info.originalEntityOperation = EntityOperation.GET;
 			return String.valueOf(handler.isAuthorized(info, null, eob, APIContext.getAPIRequest()));
@@ -86,7 +74,6 @@ public class PurchaseRequestAPI {
 			handler.addHistory("update", eob, diffs, entityIDMap);
 			return history(id);
 		}
-		// An approval level of the PR: a child entity with no tables of its own.
 		Entity level = new Entity("approval_level", null, null, null);
 		DataObject levelDO = new DataObject();
 		Row levelRow = new Row("ApprovalLevel");
@@ -103,7 +90,6 @@ public class PurchaseRequestAPI {
 		return history(id);
 	}
 
-	/** The PR's history rows, each followed by its diff rows. */
 	static String history(Long requestId) throws Exception {
 		String out = "";
 		for (Object[] h : rows("PurchaseRequestHistory", "REQUESTID", requestId, "HISTORYID", "OPERATION", "OPERATIONOWNERID", "COMMENTS")) {

@@ -1,11 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.Range;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.*;
 import com.calvodex.sdpod.v3api.utils.DButilities;
 
 import java.util.List;
@@ -17,7 +12,6 @@ public class DBUtilities {
 		return INSTANCE;
 	}
 
-	/** The column's value in the first row that matches, or null when none does. */
 	public Object getResultObject(String tableName, Criteria criteria, String column) throws Exception {
 		SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
 		query.addSelectColumn(Column.getColumn(tableName, column));

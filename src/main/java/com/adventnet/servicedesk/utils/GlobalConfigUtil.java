@@ -10,7 +10,6 @@ public class GlobalConfigUtil {
 		return INSTANCE;
 	}
 
-	/** The setting's value, or null when it is not set. */
 	public String getGlobalConfigValue(String parameter, String category) throws Exception {
 		Criteria c = new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0);
 		c = c.and(new Criteria(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0));

@@ -1,21 +1,13 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.*;
 import com.calvodex.sdpod.v3api.APIContext;
 import com.calvodex.sdpod.v3api.utils.DButilities;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.ResourceBundle;
-import java.util.Vector;
+import java.util.*;
 
 public class ServiceDeskUtil {
 	private static final ServiceDeskUtil INSTANCE = new ServiceDeskUtil();
-	/** The error catalogue, errorcodes.properties: NAME=code and NAME.msg=message. */
 	private final ResourceBundle errors = ResourceBundle.getBundle("errorcodes");
 
 	public static ServiceDeskUtil getInstance() {

@@ -1,6 +1,5 @@
 package com.calvodex.sdpod.v3api;
 
-/** The API request the current thread serves. */
 public class APIContext {
 	private static final ThreadLocal<APIRequest> REQUEST = new ThreadLocal<>();
 

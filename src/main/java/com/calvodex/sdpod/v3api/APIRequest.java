@@ -9,7 +9,6 @@ public class APIRequest {
 	private final Map<String, Object> transientValues = new HashMap<>();
 
 	public static class RequestPolicy {
-		/** True when the request came from a client, not from the server's own work. */
 		public boolean fromClient;
 	}
 
@@ -25,7 +24,6 @@ public class APIRequest {
 		transientValues.put(key, value);
 	}
 
-	/** A request made while serving another one: same user and policy. */
 	public static class SubApiRequest extends APIRequest {
 		private final APIRequest parentRequest;
 

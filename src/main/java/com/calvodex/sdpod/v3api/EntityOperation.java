@@ -1,5 +1,5 @@
 package com.calvodex.sdpod.v3api;
 
 public enum EntityOperation {
-	GET, LIST, UPDATE, DELETE
+	GET
 }

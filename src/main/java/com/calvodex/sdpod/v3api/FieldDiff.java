@@ -1,6 +1,5 @@
 package com.calvodex.sdpod.v3api;
 
-/** A field whose value an operation changed. */
 public class FieldDiff {
 	private final String fieldOrColName;
 	private final Object oldValue;

@@ -2,7 +2,6 @@ package com.calvodex.sdpod.v3api;
 
 import org.json.JSONObject;
 
-/** The list_info of a list request. */
 public class ListInfo {
 	private final JSONObject listInfo;
 

@@ -3,7 +3,6 @@ package com.adventnet.servicedesk.asset.discovery;
 import java.io.IOException;
 import java.net.InetAddress;
 
-/** A workstation to scan. */
 public class DiscoveryObject {
 	private final Long deviceId;
 	private final String name;

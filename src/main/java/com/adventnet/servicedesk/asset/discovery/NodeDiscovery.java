@@ -20,7 +20,6 @@ public class NodeDiscovery {
 		return DISCOVERY_TYPES.get(discoveryType);
 	}
 
-	/** The failed device's id: its own, else its name's resource, else a new resource of that name. */
 	public Long addUpdateFailedDevices(DiscoveryObject disObj, Object unused1, Object unused2, Object unused3, ServiceDeskException sde) throws Exception {
 		Long deviceId = disObj.getDeviceId() != null ? disObj.getDeviceId() : AssetUtil.getInstance().getDeviceIdForScan(disObj.getName());
 		if (deviceId == null) {

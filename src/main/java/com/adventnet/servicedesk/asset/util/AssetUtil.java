@@ -22,7 +22,6 @@ public class AssetUtil {
 		return (Long) DBUtilities.getInstance().getResultObject("Resources", new Criteria(Column.getColumn("Resources", "RESOURCENAME"), resourceName, 0, false), "RESOURCEID");
 	}
 
-	/** Adds an AuditHistory row and returns the data object that holds it, AUDITID filled. */
 	public DataObject addAudit(Long resourceId, String status, String errorMsg, String auditToken, Integer errorCode, Long scanTypeId, Object unused) throws Exception {
 		Row audit = new Row("AuditHistory");
 		audit.set("RESOURCEID", resourceId);

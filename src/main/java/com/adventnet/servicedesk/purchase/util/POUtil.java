@@ -5,7 +5,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.servicedesk.utils.DBUtilities;
 
 public class POUtil {
-	/** The STATUSID of the POStatus of that name, or null. */
 	public static Long getPOStatusID(String statusName) throws Exception {
 		return (Long) DBUtilities.getInstance().getResultObject("POStatus", new Criteria(Column.getColumn("POStatus", "STATUSNAME"), statusName, 0), "STATUSID");
 	}

@@ -1,6 +1,5 @@
 package com.calvodex.sdpod.v3api.entity;
 
-/** An API entity and the tables its history goes to. */
 public class Entity {
 	private final String name;
 	private final String historyTable;

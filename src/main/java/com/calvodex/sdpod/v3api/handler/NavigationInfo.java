@@ -1,5 +1,4 @@
 package com.calvodex.sdpod.v3api.handler;
 
-/** The paging of a list request. */
 public class NavigationInfo {
 }

@@ -5,31 +5,21 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
-import com.calvodex.sdpod.v3api.APIContext;
-import com.calvodex.sdpod.v3api.APIRequest;
-import com.calvodex.sdpod.v3api.AuthInfo;
-import com.calvodex.sdpod.v3api.FieldDiff;
-import com.calvodex.sdpod.v3api.ListInfo;
-import com.calvodex.sdpod.v3api.SDPAPIException;
+import com.calvodex.sdpod.v3api.*;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The default behaviour of an API entity; an entity's handler overrides the hooks it needs. */
 public class DefaultEntityHandler {
 	protected static final Logger LOGGER = Logger.getLogger(DefaultEntityHandler.class.getName());
 	protected Entity entity;
-	/** Logical history field (e.g. "description") -> column of the history table. */
 	protected Map<String, String> historyColumns = new HashMap<>();
 
 	public DefaultEntityHandler(Entity entity) {
@@ -44,7 +34,6 @@ public class DefaultEntityHandler {
 		return null;
 	}
 
-	/** Allowed when the operation defines no roles, else when the user holds one of them. */
 	public boolean isAuthorized(AuthInfo info, JSONArray definedRoles, EntityBeanObject eob, APIRequest apiRequest) throws Exception {
 		if (definedRoles == null || definedRoles.isEmpty()) {
 			return true;
@@ -75,7 +64,7 @@ public class DefaultEntityHandler {
 	}
 
 	protected void fillHistoryDiffRow(Entity entityObj, List<FieldDiff> historyDiffValues, String hisDiff, DataObject newDO, DataObject oldDO, Row historyRow) throws Exception {
-		for (FieldDiff fieldDiff : historyDiffValues == null ? new ArrayList<FieldDiff>() : historyDiffValues) {
+		for (FieldDiff fieldDiff : historyDiffValues) {
 			Row diffRow = new Row(hisDiff);
 			diffRow.set("HISTORYID", historyRow.get("HISTORYID"));
 			diffRow.set("COLUMNNAME", fieldDiff.getFieldOrColName());
@@ -89,7 +78,6 @@ public class DefaultEntityHandler {
 		writeHistory(parentId, childEntity, operationName, desc, differingValues, newdo, null, entityIDMap);
 	}
 
-	/** History of an operation on a child: one diff for each field of the child object. */
 	protected void addHistoryForChildOperation(Long parentId, Entity childEntity, String operation, String desc, EntityBeanObject childObj, DataObject childDO, Map<String, Long> entityIDMap) throws Exception {
 		List<FieldDiff> diffs = new ArrayList<>();
 		for (String field : childObj.keySet()) {
@@ -98,7 +86,6 @@ public class DefaultEntityHandler {
 		writeHistory(parentId, childEntity, operation, desc, diffs, childDO, childObj, entityIDMap);
 	}
 
-	/** Writes the history of an operation on the entity; sub-requests reuse its HISTORYID. */
 	public void addHistory(String operation, EntityBeanObject entityJson, List<FieldDiff> diffs, Map<String, Long> entityIDMap) throws Exception {
 		DataObject history = writeHistory(null, entity, operation, getHistoryDescription(operation, entityJson), diffs, null, entityJson, entityIDMap);
 		if (history.containsTable(entity.getHistoryTable())) {
@@ -106,7 +93,6 @@ public class DefaultEntityHandler {
 		}
 	}
 
-	/** Adds a history row (on the parent when parentId is given) and the diff rows of diffEntity. */
 	private DataObject writeHistory(Long parentId, Entity diffEntity, String operation, String desc, List<FieldDiff> diffs, DataObject entityDO, EntityBeanObject entityJson, Map<String, Long> entityIDMap) throws Exception {
 		DataObject history = new DataObject();
 		Row historyRow = new Row(entity.getHistoryTable());

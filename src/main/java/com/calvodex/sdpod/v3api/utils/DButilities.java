@@ -12,7 +12,6 @@ public class DButilities {
 		return INSTANCE;
 	}
 
-	/** The result rows, each holding the select columns' values in their order. */
 	public List<Object[]> executeAndGetValueFromDB(SelectQuery query, boolean unused) throws Exception {
 		return Persistence.getInstance().select(query);
 	}

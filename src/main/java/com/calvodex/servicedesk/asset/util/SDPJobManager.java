@@ -1,14 +1,11 @@
 package com.calvodex.servicedesk.asset.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.UpdateQuery;
-import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.*;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
 import java.util.Map;
 
-/** The scan jobs handed to the agent server (SDPJobsInfo). Status ids: 1 queued, 2 in progress, 3 success, 4 failed. */
+/** Job status ids: 1 queued, 2 in progress, 3 success, 4 failed. */
 public class SDPJobManager {
 	public static final Long SUCCESS = 3L;
 	public static final Long FAILED = 4L;
@@ -18,7 +15,6 @@ public class SDPJobManager {
 		return SUCCESS.equals(statusId) || FAILED.equals(statusId);
 	}
 
-	/** Sets the job's status, resource name and audit; the job is picked by sdpJobId, or by dcJobId when that is null. */
 	public void completeJob(Long sdpJobId, Long dcJobId, String status, Object unused, String resourceName, Long auditId) throws Exception {
 		UpdateQuery query = new UpdateQueryImpl("SDPJobsInfo");
 		query.setUpdateColumn("STATUSID", STATUS_IDS.get(status));

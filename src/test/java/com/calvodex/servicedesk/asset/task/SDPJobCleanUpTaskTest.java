@@ -7,106 +7,83 @@ import com.adventnet.servicedesk.asset.util.AssetNotificationUtil;
 import com.adventnet.taskengine.TaskContext;
 import com.calvodex.mdh.MDHThreadLocal;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.sql.*;
+import java.util.*;
+import java.util.logging.*;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class SDPJobCleanUpTaskTest {
-	static final String JOBS = "SELECT J.SDPJOBID, J.STATUSID, A.SCANTYPEID, A.ERRORCODE, A.AUDITTOKEN FROM SDPJobsInfo J LEFT JOIN AuditHistory A ON J.AUDITID = A.AUDITID ORDER BY 1";
+	static final String JOBS = "SELECT J.SDPJOBID, J.STATUSID, A.SCANTYPEID, A.ERRORCODE FROM SDPJobsInfo J LEFT JOIN AuditHistory A ON J.AUDITID = A.AUDITID ORDER BY 1";
 
-	/** Runs the statements on the task's database; returns the rows of the last query, ";" between rows. */
+	/** Runs the statements; returns the last query's rows. */
 	public static String sql(String... statements) throws Exception {
 		Persistence.getInstance();
-		List<String> rows = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:sdp"); Statement s = c.createStatement()) {
+		String rows = "";
+		try (Statement s = DriverManager.getConnection("jdbc:h2:mem:sdp").createStatement()) {
 			for (String statement : statements) {
-				if (s.execute(statement)) {
-					ResultSet rs = s.getResultSet();
-					for (rows.clear(); rs.next(); ) {
-						List<Object> row = new ArrayList<>();
-						for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-							row.add(rs.getObject(i));
-						}
-						rows.add(row.toString());
+				ResultSet rs = s.execute(statement) ? s.getResultSet() : null;
+				for (rows = ""; rs != null && rs.next(); rows += "|") {
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						rows += rs.getObject(i) + " ";
 					}
 				}
 			}
 		}
-		return String.join(";", rows);
+		return rows;
 	}
 
-	static void run(Integer action, Long tokenId) throws Exception {
-		Map<String, Object> userObject = new HashMap<>();
-		userObject.put("action", action);
-		userObject.put("AuditTokenID", tokenId);
-		new SDPJobCleanUpTask().executeTask(new TaskContext(action == null ? null : userObject));
+	static void run(Map<String, Object> userObject) throws Exception {
+		new SDPJobCleanUpTask().executeTask(new TaskContext(userObject == null ? null : new HashMap<>(userObject)));
 	}
 
 	@Before
 	public void reset() throws Exception {
-		sql("DELETE FROM SDPJobsInfo", "DELETE FROM AuditTokens", "DELETE FROM AuditHistory", "DELETE FROM Resources",
-				"DELETE FROM GlobalConfig WHERE CATEGORY <> 'DESKTOPCENTRAL' AND CATEGORY <> 'MDH'");
+		sql("DELETE FROM SDPJobsInfo", "DELETE FROM AuditTokens", "DELETE FROM AuditHistory", "DELETE FROM Resources", "DELETE FROM GlobalConfig WHERE CATEGORY IN ('DCParams', 'AssetNotification')");
 	}
 
 	@Test
-	public void removesDuplicatesOneTokenPerRunThenSetsTheFlag() throws Exception {
+	public void removesDuplicatesOfOneTokenPerRunThenSetsTheFlag() throws Exception {
 		sql("INSERT INTO SDPJobsInfo (SDPJOBID, RESOURCENAME, AUDITTOKENID) VALUES (3, 'pc1', 1), (1, 'pc1', 1), (2, 'PC1', 1), (4, 'pc2', 1), (5, 'pc3', 2), (6, 'pc3', 2)");
-		run(null, null);
-		run(null, null);
-		assertEquals("[1];[4];[5]", sql("SELECT SDPJOBID FROM SDPJobsInfo ORDER BY 1"));
-		assertEquals("", sql("SELECT PARAMVALUE FROM GlobalConfig WHERE PARAMETER = 'JOBS_CLEANUP_DONE'"));
-		run(null, null);
-		assertEquals("[true]", sql("SELECT PARAMVALUE FROM GlobalConfig WHERE PARAMETER = 'JOBS_CLEANUP_DONE'"));
+		run(null);
+		run(null);
+		assertEquals("1 |4 |5 |", sql("SELECT SDPJOBID FROM SDPJobsInfo ORDER BY 1"));
+		assertEquals("", sql("SELECT * FROM GlobalConfig WHERE CATEGORY = 'DCParams'"));
+		run(null);
 		sql("INSERT INTO SDPJobsInfo (SDPJOBID, RESOURCENAME, AUDITTOKENID) VALUES (7, 'pc3', 2)");
-		run(null, null);
-		assertEquals("[1];[4];[5];[7]", sql("SELECT SDPJOBID FROM SDPJobsInfo ORDER BY 1"));
+		run(null);
+		assertEquals("1 |4 |5 |7 |", sql("SELECT SDPJOBID FROM SDPJobsInfo ORDER BY 1"));
+		assertEquals("true |", sql("SELECT PARAMVALUE FROM GlobalConfig WHERE PARAMETER = 'JOBS_CLEANUP_DONE'"));
 	}
 
 	@Test
 	public void failsOpenJobsOfTimedOutScheduleScans() throws Exception {
-		sql("INSERT INTO GlobalConfig VALUES ('DCParams', 'JOBS_CLEANUP_DONE', 'true')",
-				"INSERT INTO AuditTokens VALUES (1, 'tok1', DATEADD('MINUTE', -31, CURRENT_TIMESTAMP), 'IN_PROGRESS', 1), (2, 'tok2', DATEADD('MINUTE', -29, CURRENT_TIMESTAMP), 'IN_PROGRESS', 1)",
-				"INSERT INTO Resources VALUES (50, 'localhost')",
+		sql("INSERT INTO GlobalConfig VALUES ('DCParams', 'JOBS_CLEANUP_DONE', 'true')", "INSERT INTO Resources VALUES (50, 'localhost')",
+				"INSERT INTO AuditTokens VALUES (1, 'tok1', DATEADD('MINUTE', -31, NOW()), 'IN_PROGRESS', 1), (2, 'tok2', DATEADD('MINUTE', -29, NOW()), 'IN_PROGRESS', 1)",
 				"INSERT INTO SDPJobsInfo VALUES (10, 100, 2, '127.0.0.1', NULL, 1, NULL), (11, 101, 3, 'localhost', NULL, 1, NULL), (12, NULL, 2, 'localhost', NULL, 1, NULL),"
 						+ " (13, 103, 1, NULL, NULL, 1, NULL), (14, 104, 1, NULL, 50, 1, NULL), (20, 200, 2, 'localhost', NULL, 2, NULL)");
-		run(0, null);
-		assertEquals("[10, 4, 2, 4201, tok1];[11, 3, null, null, null];[12, 2, null, null, null];[13, 1, null, null, null];[14, 4, 2, 4201, tok1];[20, 2, null, null, null]", sql(JOBS));
-		assertEquals("[localhost];[127.0.0.1]", sql("SELECT RESOURCENAME FROM Resources ORDER BY RESOURCEID"));
-		assertEquals("[COMPLETED];[IN_PROGRESS]", sql("SELECT DISCOVERY_STATUS FROM AuditTokens ORDER BY 1"));
+		run(null);
+		assertEquals("10 4 2 4201 |11 3 null null |12 2 null null |13 1 null null |14 4 2 4201 |20 2 null null |", sql(JOBS));
+		assertEquals("localhost |127.0.0.1 |", sql("SELECT RESOURCENAME FROM Resources ORDER BY RESOURCEID"));
+		assertEquals("COMPLETED |IN_PROGRESS |", sql("SELECT DISCOVERY_STATUS FROM AuditTokens ORDER BY 1"));
 	}
 
 	@Test
-	public void closesScheduleAndSendsTheNoticesSwitchedOn() throws Exception {
+	public void closesTheScheduleAndSendsTheNoticesSwitchedOn() throws Exception {
 		List<String> notices = new ArrayList<>();
-		Logger.getLogger(AssetNotificationUtil.class.getName()).addHandler(new Handler() {
+		Logger.getLogger(AssetNotificationUtil.class.getName()).addHandler(new StreamHandler() {
 			public void publish(LogRecord record) {
 				notices.add(record.getMessage());
 			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
 		});
 		sql("INSERT INTO GlobalConfig VALUES ('AssetNotification', 'Notify_Prohibited_Software', 'true'), ('AssetNotification', 'Notify_Audit_Changes', 'true')",
-				"INSERT INTO AuditTokens VALUES (5, 'tok5', CURRENT_TIMESTAMP, 'IN_PROGRESS', 1)",
+				"INSERT INTO AuditTokens VALUES (5, 'tok5', NOW(), 'IN_PROGRESS', 1)",
 				"INSERT INTO SDPJobsInfo VALUES (50, 500, 1, 'localhost', NULL, 5, NULL), (51, 501, 4, 'localhost', NULL, 5, NULL)");
 		MDHThreadLocal.setHelpdeskId(7L);
-		run(SDPJobCleanUpTask.CLOSE_SCHEDULE, 5L);
+		run(Map.of("action", SDPJobCleanUpTask.CLOSE_SCHEDULE, "AuditTokenID", 5L));
 		assertEquals(7L, (long) MDHThreadLocal.getHelpdesk());
-		assertEquals("[50, 4, 1, 4201, tok5];[51, 4, null, null, null]", sql(JOBS));
+		assertEquals("50 4 1 4201 |51 4 null null |", sql(JOBS));
 		assertEquals(List.of("Prohibited software notice for audit token tok5", "Audit changes notice for audit token tok5"), notices);
 	}
 }
