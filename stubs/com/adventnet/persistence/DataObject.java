@@ -11,11 +11,11 @@ public class DataObject {
 	}
 
 	public Iterator<Row> getRows(String tableName) {
-		return tables.getOrDefault(tableName, Collections.emptyList()).iterator();
+		return tables.get(tableName).iterator();
 	}
 
 	public Object getFirstValue(String tableName, String column) {
-		return containsTable(tableName) ? tables.get(tableName).get(0).get(column) : null;
+		return tables.get(tableName).get(0).get(column);
 	}
 
 	public void addRow(Row row) {

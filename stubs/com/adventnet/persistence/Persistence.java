@@ -56,7 +56,6 @@ public class Persistence {
 		}
 	}
 
-	/** A new row of a table with a one-column primary key takes the sequence's next id. */
 	void fillKey(Row row) throws SQLException {
 		List<String> keys = new ArrayList<>();
 		try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, row.getTableName().toUpperCase())) {

@@ -2,8 +2,7 @@
 package com.adventnet.persistence;
 
 import java.sql.SQLException;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 public class Row {
 	private final String tableName;

@@ -13,7 +13,6 @@ public class TaskRunner {
 				userObject.put("AuditTokenID", Long.valueOf(args[2]));
 			}
 		}
-		Task task = (Task) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-		task.executeTask(new TaskContext(userObject));
+		((Task) Class.forName(args[0]).getDeclaredConstructor().newInstance()).executeTask(new TaskContext(userObject));
 	}
 }

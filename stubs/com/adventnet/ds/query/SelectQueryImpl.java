@@ -1,8 +1,7 @@
 // Stand-in, persistence framework: select query.
 package com.adventnet.ds.query;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class SelectQueryImpl implements SelectQuery {
 	private final Table table;

@@ -3,10 +3,8 @@ package com.calvodex.mdh;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 
 public class MDHSettings {
-	private static final MDHSettings INSTANCE = new MDHSettings();
-
 	public static MDHSettings getInstance() {
-		return INSTANCE;
+		return new MDHSettings();
 	}
 
 	public Long getDefaultHelpdeskId() throws Exception {

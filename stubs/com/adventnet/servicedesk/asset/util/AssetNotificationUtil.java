@@ -1,25 +1,24 @@
-// Plain stand-in for the asset notices (they need a software inventory and a mail server): each logs one line.
+// Plain stand-in for the asset notices (no software inventory or mail server here): each logs one line.
 package com.adventnet.servicedesk.asset.util;
 
 import java.util.logging.Logger;
 
 public class AssetNotificationUtil {
-	private static final AssetNotificationUtil INSTANCE = new AssetNotificationUtil();
 	private final Logger logger = Logger.getLogger(AssetNotificationUtil.class.getName());
 
 	public static AssetNotificationUtil getInstance() {
-		return INSTANCE;
+		return new AssetNotificationUtil();
 	}
 
 	public void notifyProhibitedSoftware(String auditToken) {
-		logger.info("Prohibited software notice for audit token " + auditToken);
+		logger.info("Prohibited software notice, audit token " + auditToken);
 	}
 
 	public void notifyUnderCompliantSoftware(String auditToken) {
-		logger.info("Under-licensed software notice for audit token " + auditToken);
+		logger.info("Under-licensed software notice, audit token " + auditToken);
 	}
 
 	public void notifyAuditChangesforUEMSched(String auditToken) {
-		logger.info("Audit changes notice for audit token " + auditToken);
+		logger.info("Audit changes notice, audit token " + auditToken);
 	}
 }

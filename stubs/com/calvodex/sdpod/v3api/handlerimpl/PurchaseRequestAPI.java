@@ -2,15 +2,13 @@
 package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.*;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.persistence.*;
 import com.adventnet.servicedesk.purchase.util.POUtil;
 import com.calvodex.sdpod.v3api.*;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
-import com.calvodex.sdpod.v3api.utils.DButilities;
-import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+import com.calvodex.sdpod.v3api.utils.*;
 
 import java.util.*;
 
@@ -21,7 +19,7 @@ public class PurchaseRequestAPI {
 		System.out.println(run(true, args));
 	}
 
-	/** Runs one command as a request of the user it names. */
+	/** Runs one command as a new request of the user it names; runAs as the request APIContext holds. */
 	static String run(boolean fromClient, String... args) throws Exception {
 		APIRequest request = new APIRequest();
 		request.userId = Long.valueOf(args[1]);
@@ -30,16 +28,12 @@ public class PurchaseRequestAPI {
 		return runAs(args);
 	}
 
-	/** Runs one command as the request that APIContext holds. */
 	static String runAs(String... args) throws Exception {
 		PurchaseRequestHandler handler = new PurchaseRequestHandler(new Entity("purchase_request", "PurchaseRequestHistory", "REQUESTID", "PurchaseRequestHistoryDiff"));
 		if (args[0].equals("list")) {
 			SelectQuery sq = query("PurchaseRequest", "REQUESTID");
-			JSONObject listInfo = new JSONObject();
-			if (args.length > 2) {
-				listInfo.put("filter_by", new JSONObject().put("name", args[2]));
-			}
-			sq.setCriteria(handler.getFilterCriteria(sq, new ListInfo(listInfo), new NavigationInfo()));
+			ListInfo listInfo = new ListInfo(new JSONObject().putOpt("filter_by", args.length > 2 ? new JSONObject().put("name", args[2]) : null));
+			sq.setCriteria(handler.getFilterCriteria(sq, listInfo, new NavigationInfo()));
 			handler.applyScopingRulesForSelectQuery(sq, APIContext.getAPIRequest());
 			return Arrays.deepToString(DButilities.getInstance().executeAndGetValueFromDB(sq, false).toArray());
 		}

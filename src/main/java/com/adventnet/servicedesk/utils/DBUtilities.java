@@ -6,10 +6,8 @@ import com.calvodex.sdpod.v3api.utils.DButilities;
 import java.util.List;
 
 public class DBUtilities {
-	private static final DBUtilities INSTANCE = new DBUtilities();
-
 	public static DBUtilities getInstance() {
-		return INSTANCE;
+		return new DBUtilities();
 	}
 
 	public Object getResultObject(String tableName, Criteria criteria, String column) throws Exception {

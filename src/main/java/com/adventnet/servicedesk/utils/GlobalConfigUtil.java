@@ -1,13 +1,10 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.*;
 
 public class GlobalConfigUtil {
-	private static final GlobalConfigUtil INSTANCE = new GlobalConfigUtil();
-
 	public static GlobalConfigUtil getInstance() {
-		return INSTANCE;
+		return new GlobalConfigUtil();
 	}
 
 	public String getGlobalConfigValue(String parameter, String category) throws Exception {

@@ -3,10 +3,8 @@ package com.adventnet.servicedesk.utils;
 import com.adventnet.persistence.Persistence;
 
 public class ResourcesUtil {
-	private static final ResourcesUtil INSTANCE = new ResourcesUtil();
-
 	public static ResourcesUtil getInstance() {
-		return INSTANCE;
+		return new ResourcesUtil();
 	}
 
 	public Persistence getPersistenceLite() throws Exception {

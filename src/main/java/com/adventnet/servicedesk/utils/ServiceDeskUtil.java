@@ -7,11 +7,10 @@ import com.calvodex.sdpod.v3api.utils.DButilities;
 import java.util.*;
 
 public class ServiceDeskUtil {
-	private static final ServiceDeskUtil INSTANCE = new ServiceDeskUtil();
 	private final ResourceBundle errors = ResourceBundle.getBundle("errorcodes");
 
 	public static ServiceDeskUtil getInstance() {
-		return INSTANCE;
+		return new ServiceDeskUtil();
 	}
 
 	public Integer getAdventNetErrorCode(String errorName) {

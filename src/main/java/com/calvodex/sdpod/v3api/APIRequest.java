@@ -1,7 +1,6 @@
 package com.calvodex.sdpod.v3api;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class APIRequest {
 	public Long userId;

@@ -1,16 +1,6 @@
 package com.calvodex.sdpod.v3api;
 
-public class FieldDiff {
-	private final String fieldOrColName;
-	private final Object oldValue;
-	private final Object newValue;
-
-	public FieldDiff(String fieldOrColName, Object oldValue, Object newValue) {
-		this.fieldOrColName = fieldOrColName;
-		this.oldValue = oldValue;
-		this.newValue = newValue;
-	}
-
+public record FieldDiff(String fieldOrColName, Object oldValue, Object newValue) {
 	public String getFieldOrColName() {
 		return fieldOrColName;
 	}

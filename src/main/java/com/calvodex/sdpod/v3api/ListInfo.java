@@ -2,13 +2,7 @@ package com.calvodex.sdpod.v3api;
 
 import org.json.JSONObject;
 
-public class ListInfo {
-	private final JSONObject listInfo;
-
-	public ListInfo(JSONObject listInfo) {
-		this.listInfo = listInfo;
-	}
-
+public record ListInfo(JSONObject listInfo) {
 	public JSONObject getFilterBy() {
 		return listInfo.optJSONObject("filter_by");
 	}

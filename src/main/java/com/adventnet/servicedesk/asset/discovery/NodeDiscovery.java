@@ -1,7 +1,6 @@
 package com.adventnet.servicedesk.asset.discovery;
 
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.persistence.*;
 import com.adventnet.servicedesk.ServiceDeskException;
 import com.adventnet.servicedesk.asset.util.AssetUtil;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
@@ -10,10 +9,9 @@ import java.util.Map;
 
 public class NodeDiscovery {
 	private static final Map<String, Long> DISCOVERY_TYPES = Map.of("Schedule scan", 1L, "UEM Agent", 2L);
-	private static final NodeDiscovery INSTANCE = new NodeDiscovery();
 
 	public static NodeDiscovery getInstance() {
-		return INSTANCE;
+		return new NodeDiscovery();
 	}
 
 	public static Long getDiscoveryTypeConstant(String discoveryType) {

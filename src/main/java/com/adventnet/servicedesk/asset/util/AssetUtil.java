@@ -1,17 +1,13 @@
 package com.adventnet.servicedesk.asset.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.*;
+import com.adventnet.persistence.*;
 import com.adventnet.servicedesk.utils.DBUtilities;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
 public class AssetUtil {
-	private static final AssetUtil INSTANCE = new AssetUtil();
-
 	public static AssetUtil getInstance() {
-		return INSTANCE;
+		return new AssetUtil();
 	}
 
 	public String getAssetName(Long resourceId) throws Exception {

@@ -1,7 +1,6 @@
 package com.adventnet.servicedesk.purchase.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.*;
 import com.adventnet.servicedesk.utils.DBUtilities;
 
 public class POUtil {

@@ -1,9 +1,7 @@
 package com.calvodex.sdpod.v3api.handlerimpl;
 
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.*;
+import com.adventnet.persistence.*;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.sdpod.v3api.*;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
@@ -14,8 +12,7 @@ import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import java.util.*;
 import java.util.logging.Logger;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 
 public class DefaultEntityHandler {
 	protected static final Logger LOGGER = Logger.getLogger(DefaultEntityHandler.class.getName());
@@ -57,7 +54,6 @@ public class DefaultEntityHandler {
 		r.set("OPERATION", operation);
 		r.set("OPERATIONOWNERID", userId);
 		r.set("OPERATIONTIME", getOperTimeForHistory());
-		r.set(entity.getHistoryFKCol(), entityIDMap.get(entity.getName()));
 		if (historyColumns.containsKey("description")) {
 			r.set(historyColumns.get("description"), desc);
 		}
@@ -87,7 +83,7 @@ public class DefaultEntityHandler {
 	}
 
 	public void addHistory(String operation, EntityBeanObject entityJson, List<FieldDiff> diffs, Map<String, Long> entityIDMap) throws Exception {
-		DataObject history = writeHistory(null, entity, operation, getHistoryDescription(operation, entityJson), diffs, null, entityJson, entityIDMap);
+		DataObject history = writeHistory(entityIDMap.get(entity.getName()), entity, operation, getHistoryDescription(operation, entityJson), diffs, null, entityJson, entityIDMap);
 		if (history.containsTable(entity.getHistoryTable())) {
 			APIContext.getAPIRequest().setTransientValue("HISTORYID", history.getFirstValue(entity.getHistoryTable(), "HISTORYID"));
 		}
@@ -97,9 +93,7 @@ public class DefaultEntityHandler {
 		DataObject history = new DataObject();
 		Row historyRow = new Row(entity.getHistoryTable());
 		fillHistoryRow(historyRow, operation, APIContext.getLoggedInUserId(), desc, entityDO, entityJson, entityIDMap, null);
-		if (parentId != null) {
-			historyRow.set(entity.getHistoryFKCol(), parentId);
-		}
+		historyRow.set(entity.getHistoryFKCol(), parentId);
 		history.addRow(historyRow);
 		fillHistoryDiffRow(diffEntity, diffs, entity.getHistoryDiffTable(), history, entityDO, historyRow);
 		DataAccessUtil.getInstance().add(history);

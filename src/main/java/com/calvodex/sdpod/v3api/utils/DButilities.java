@@ -6,10 +6,8 @@ import com.adventnet.persistence.Persistence;
 import java.util.List;
 
 public class DButilities {
-	private static final DButilities INSTANCE = new DButilities();
-
 	public static DButilities getInstance() {
-		return INSTANCE;
+		return new DButilities();
 	}
 
 	public List<Object[]> executeAndGetValueFromDB(SelectQuery query, boolean unused) throws Exception {

@@ -1,15 +1,11 @@
 package com.calvodex.sdpod.v3api.utils;
 
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.UpdateQuery;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Persistence;
+import com.adventnet.ds.query.*;
+import com.adventnet.persistence.*;
 
 public class DataAccessUtil {
-	private static final DataAccessUtil INSTANCE = new DataAccessUtil();
-
 	public static DataAccessUtil getInstance() {
-		return INSTANCE;
+		return new DataAccessUtil();
 	}
 
 	public DataObject get(SelectQuery query) throws Exception {

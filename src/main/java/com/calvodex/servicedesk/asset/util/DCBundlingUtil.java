@@ -1,16 +1,13 @@
 package com.calvodex.servicedesk.asset.util;
 
 import com.adventnet.ds.query.*;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.persistence.*;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
 public class DCBundlingUtil {
-	private static final DCBundlingUtil INSTANCE = new DCBundlingUtil();
-
 	public static DCBundlingUtil getInstance() {
-		return INSTANCE;
+		return new DCBundlingUtil();
 	}
 
 	public String getDCParameter(String name) throws Exception {

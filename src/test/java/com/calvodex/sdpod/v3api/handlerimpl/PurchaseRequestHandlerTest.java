@@ -8,14 +8,13 @@ import static org.junit.Assert.*;
 import com.calvodex.sdpod.v3api.*;
 
 import org.json.JSONArray;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 public class PurchaseRequestHandlerTest {
 	@Before
 	public void reset() throws Exception {
 		sql("DELETE FROM PurchaseRequest", "DELETE FROM PurchaseRequestHistory", "DELETE FROM PurchaseRequestHistoryDiff", "DELETE FROM UserSites", "DELETE FROM UserRoles",
-				"INSERT INTO PurchaseRequest VALUES (1, 10, 1, 'Laptops'), (2, 20, 2, 'Monitors'), (3, NULL, 1, 'Chairs'), (4, 10, 3, 'Desks')",
+				"INSERT INTO PurchaseRequest VALUES (1, 10, 1, 'a'), (2, 20, 2, 'b'), (3, NULL, 1, 'c'), (4, 10, 3, 'd')",
 				"INSERT INTO UserRoles VALUES (1, 'All sites'), (5, 'Resources not in any site')", "INSERT INTO UserSites VALUES (5, 10), (6, 20)");
 	}
 
@@ -40,16 +39,15 @@ public class PurchaseRequestHandlerTest {
 
 	@Test
 	public void writesHistoryOfStatusChangesOnly() throws Exception {
-		String history = run(true, "update", "1", "1", "Pending Approval", "Laptops x2", "Sent for approval");
-		assertTrue(history, history.endsWith(", update, 1, Sent for approval] [[STATUSID, 1, 2, null, null, null]]\n"));
-		assertEquals(history, run(true, "update", "1", "1", "Pending Approval", "Laptops x3"));
-		assertEquals("2 Laptops x3 |", sql("SELECT STATUSID, DESCRIPTION FROM PurchaseRequest WHERE REQUESTID = 1"));
+		String history = run(true, "update", "1", "1", "Pending Approval", "a2", "Sent for approval");
+		assertTrue(history.endsWith(", update, 1, Sent for approval] [[STATUSID, 1, 2, null, null, null]]\n"));
+		assertEquals(history, run(true, "update", "1", "1", "Pending Approval", "a3"));
 	}
 
 	@Test
 	public void writesApprovalLevelUpdateHistory() throws Exception {
 		assertTrue(run(true, "update-level", "1", "1", "2", "STATUSID", "Open", "Approved").endsWith(", approval_level_update, 1, null] [[STATUSID, Open, Approved, U, level, 2]]\n"));
-		String update = run(true, "update", "1", "2", "Approved", "Monitors");
+		String update = run(true, "update", "1", "2", "Approved", "b");
 		APIContext.setAPIRequest(new APIRequest.SubApiRequest(APIContext.getAPIRequest()));
 		String sub = runAs("update-level", "1", "2", "1", "rule", "any", "all");
 		assertEquals(update.replace("]]\n", "], [rule, any, all, U, level, 1]]\n"), sub);

@@ -11,8 +11,7 @@ import java.sql.*;
 import java.util.*;
 import java.util.logging.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 public class SDPJobCleanUpTaskTest {
 	static final String JOBS = "SELECT J.SDPJOBID, J.STATUSID, A.SCANTYPEID, A.ERRORCODE FROM SDPJobsInfo J LEFT JOIN AuditHistory A ON J.AUDITID = A.AUDITID ORDER BY 1";
@@ -34,8 +33,8 @@ public class SDPJobCleanUpTaskTest {
 		return rows;
 	}
 
-	static void run(Map<String, Object> userObject) throws Exception {
-		new SDPJobCleanUpTask().executeTask(new TaskContext(userObject == null ? null : new HashMap<>(userObject)));
+	static void run(HashMap<String, Object> userObject) throws Exception {
+		new SDPJobCleanUpTask().executeTask(new TaskContext(userObject));
 	}
 
 	@Before
@@ -81,9 +80,9 @@ public class SDPJobCleanUpTaskTest {
 				"INSERT INTO AuditTokens VALUES (5, 'tok5', NOW(), 'IN_PROGRESS', 1)",
 				"INSERT INTO SDPJobsInfo VALUES (50, 500, 1, 'localhost', NULL, 5, NULL), (51, 501, 4, 'localhost', NULL, 5, NULL)");
 		MDHThreadLocal.setHelpdeskId(7L);
-		run(Map.of("action", SDPJobCleanUpTask.CLOSE_SCHEDULE, "AuditTokenID", 5L));
+		run(new HashMap<>(Map.of("action", SDPJobCleanUpTask.CLOSE_SCHEDULE, "AuditTokenID", 5L)));
 		assertEquals(7L, (long) MDHThreadLocal.getHelpdesk());
 		assertEquals("50 4 1 4201 |51 4 null null |", sql(JOBS));
-		assertEquals(List.of("Prohibited software notice for audit token tok5", "Audit changes notice for audit token tok5"), notices);
+		assertEquals(List.of("Prohibited software notice, audit token tok5", "Audit changes notice, audit token tok5"), notices);
 	}
 }
