@@ -16,7 +16,6 @@ import org.junit.*;
 public class SDPJobCleanUpTaskTest {
 	static final String JOBS = "SELECT J.SDPJOBID, J.STATUSID, A.SCANTYPEID, A.ERRORCODE FROM SDPJobsInfo J LEFT JOIN AuditHistory A ON J.AUDITID = A.AUDITID ORDER BY 1";
 
-	/** Runs the statements; returns the last query's rows. */
 	public static String sql(String... statements) throws Exception {
 		Persistence.getInstance();
 		String rows = "";
@@ -39,6 +38,7 @@ public class SDPJobCleanUpTaskTest {
 
 	@Before
 	public void reset() throws Exception {
+		MDHThreadLocal.setHelpdeskId(null);
 		sql("DELETE FROM SDPJobsInfo", "DELETE FROM AuditTokens", "DELETE FROM AuditHistory", "DELETE FROM Resources", "DELETE FROM GlobalConfig WHERE CATEGORY IN ('DCParams', 'AssetNotification')");
 	}
 
