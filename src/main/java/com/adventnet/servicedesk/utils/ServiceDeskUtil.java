@@ -7,22 +7,22 @@ import com.calvodex.sdpod.v3api.utils.DButilities;
 import java.util.*;
 
 public class ServiceDeskUtil {
-	private final ResourceBundle errors = ResourceBundle.getBundle("errorcodes");
+	private static final ResourceBundle ERRORS = ResourceBundle.getBundle("errorcodes");
 
 	public static ServiceDeskUtil getInstance() {
 		return new ServiceDeskUtil();
 	}
 
 	public Integer getAdventNetErrorCode(String errorName) {
-		return errors.containsKey(errorName) ? Integer.valueOf(errors.getString(errorName)) : null;
+		return ERRORS.containsKey(errorName) ? Integer.valueOf(ERRORS.getString(errorName)) : null;
 	}
 
 	public String getAdventNetErrorString(Integer errorCode) {
-		return errors.keySet().stream().filter(name -> errors.getString(name).equals(String.valueOf(errorCode))).findFirst().orElse(null);
+		return ERRORS.keySet().stream().filter(name -> ERRORS.getString(name).equals(String.valueOf(errorCode))).findFirst().orElse(null);
 	}
 
 	public String getAdventNetErrorMsg(String errorName) {
-		return errors.getString(errorName + ".msg");
+		return ERRORS.getString(errorName + ".msg");
 	}
 
 	public boolean getAssetNotification(String name) throws Exception {
