@@ -61,6 +61,7 @@ public class PurchaseRequestHandler extends DefaultEntityHandler {
             }
             catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, ex.getMessage(), ex);
+                throw new SDPAPIException();
             }
         }
         return c;
@@ -98,19 +99,17 @@ public class PurchaseRequestHandler extends DefaultEntityHandler {
 		if (ServiceDeskUtil.getInstance().isRestrictedAccess()) {
 			Criteria cri = query.getCriteria();
 			Vector sites = ServiceDeskUtil.getInstance().getSites(ServiceDeskUtil.getInstance().getUserId());
-			if (!sites.isEmpty()) {
-				Criteria siteCri = new Criteria(Column.getColumn("PurchaseRequest", "SITEID"), sites.toArray(), QueryConstants.IN);
-				if (ServiceDeskUtil.getInstance().isUserContainsRole("Resources not in any site")) {
-					siteCri = siteCri.or(new Criteria(Column.getColumn("PurchaseRequest", "SITEID"), null, QueryConstants.EQUAL));
-				}
-				if (cri == null) {
-					cri = siteCri;
-				}
-				else {
-					cri = cri.and(siteCri);
-				}
-				query.setCriteria(cri);
+			Criteria siteCri = new Criteria(Column.getColumn("PurchaseRequest", "SITEID"), sites.toArray(), QueryConstants.IN);
+			if (ServiceDeskUtil.getInstance().isUserContainsRole("Resources not in any site")) {
+				siteCri = siteCri.or(new Criteria(Column.getColumn("PurchaseRequest", "SITEID"), null, QueryConstants.EQUAL));
 			}
+			if (cri == null) {
+				cri = siteCri;
+			}
+			else {
+				cri = cri.and(siteCri);
+			}
+			query.setCriteria(cri);
 		}
 	}
 	

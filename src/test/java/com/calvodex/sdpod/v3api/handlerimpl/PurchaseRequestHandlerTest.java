@@ -22,10 +22,10 @@ public class PurchaseRequestHandlerTest {
 	public void listsByViewAndSite() throws Exception {
 		assertEquals("[[1], [2], [3], [4]]", run(true, "list", "1"));
 		assertEquals("[[1], [3]]", run(true, "list", "1", "Open PRs"));
-		assertEquals("[[1], [2], [3], [4]]", run(true, "list", "1", "Open"));
+		assertThrows(SDPAPIException.class, () -> run(true, "list", "1", "Open"));
 		assertEquals("[[1], [3], [4]]", run(true, "list", "5"));
 		assertEquals("[[2]]", run(true, "list", "6"));
-		assertEquals("[[1], [2], [3], [4]]", run(true, "list", "7"));
+		assertEquals("[]", run(true, "list", "7"));
 	}
 
 	@Test
