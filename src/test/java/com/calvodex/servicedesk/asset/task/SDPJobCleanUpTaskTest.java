@@ -19,7 +19,7 @@ public class SDPJobCleanUpTaskTest {
 	public static String sql(String... statements) throws Exception {
 		Persistence.getInstance();
 		String rows = "";
-		try (Statement s = DriverManager.getConnection("jdbc:h2:mem:sdp").createStatement()) {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:sdp"); Statement s = c.createStatement()) {
 			for (String statement : statements) {
 				ResultSet rs = s.execute(statement) ? s.getResultSet() : null;
 				for (rows = ""; rs != null && rs.next(); rows += "|") {
