@@ -300,9 +300,9 @@ public class SDPJobCleanUpTask implements Task
 			// Only the first duplicate group is fetched. Its token decides which token is cleaned
 			// on this run.
 			sqlImp.setRange(new Range(0,1));
-			List<Object[]> dupliCateRows = DButilities.getInstance().executeAndGetValueFromDB(sqlImp, false);
-			if (dupliCateRows != null && dupliCateRows.size() > 0) {
-				Object[] duplicateRow = dupliCateRows.get(0);
+			List<Object[]> duplicateRows = DButilities.getInstance().executeAndGetValueFromDB(sqlImp, false);
+			if (duplicateRows != null && duplicateRows.size() > 0) {
+				Object[] duplicateRow = duplicateRows.get(0);
 				// The same grouped query is reused without a range and narrowed to that token.
 				// Each row is then [count, AUDITTOKENID, RESOURCENAME, min SDPJOBID], one per
 				// resource that has duplicates.
@@ -311,17 +311,17 @@ public class SDPJobCleanUpTask implements Task
 				logger.log(Level.INFO,"Audit Token : "+duplicateRow[1]);
 				Criteria auditTokenCrit = new Criteria(Column.getColumn("SDPJobsInfo", "AUDITTOKENID"), duplicateRow[1], 0);
 				sqlImp.setCriteria(auditTokenCrit);
-				List<Object[]> rowsForAtoken = DButilities.getInstance().executeAndGetValueFromDB(sqlImp, false);
+				List<Object[]> rowsForToken = DButilities.getInstance().executeAndGetValueFromDB(sqlImp, false);
 
-				int size = rowsForAtoken.size();
+				int size = rowsForToken.size();
 				// One delete query is reused, and its criteria are replaced for each resource.
 				DeleteQuery impl = new DeleteQueryImpl(Table.getTable("SDPJobsInfo"));
 				for (int i = 0; i < size; i++) {
-					Object[] resourNameRows = rowsForAtoken.get(i);
-					String resourceName = (String) resourNameRows[2];
+					Object[] resourceNameRow = rowsForToken.get(i);
+					String resourceName = (String) resourceNameRow[2];
 					// Example: jobs 10, 12 and 15 for one resource under this token keep 10 and
 					// delete 12 and 15.
-					Long jobIDToRetain = (Long) resourNameRows[3];
+					Long jobIDToRetain = (Long) resourceNameRow[3];
 					// delete every job of this resource except the one with the lowest id
 					Criteria deleteCriteria = new Criteria(Column.getColumn("SDPJobsInfo", "SDPJOBID"),
 							jobIDToRetain, 1);
