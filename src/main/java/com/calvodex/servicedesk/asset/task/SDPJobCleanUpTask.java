@@ -88,7 +88,7 @@ public class SDPJobCleanUpTask implements Task
 						Timestamp scanTime = (Timestamp) currRow.get("SCANSTARTTIME");
 						// A token is stale once its scan started more than the timeout ago. For
 						// example, a timeout of 30 gives 30*60*1000 = 1,800,000 ms before now.
-						if(scanTime.before(new Timestamp(System.currentTimeMillis()-(timeoutValue*60*1000l)))) {
+						if(scanTime.before(new Timestamp(System.currentTimeMillis()-(timeoutValue*60*1000L)))) {
 							Long tokenId = (Long) currRow.get("TOKENID");
 							String auditToken = (String) currRow.get("AUDITTOKEN");
 							DataObject jobDO = this.getJobDOforTokenID(tokenId);
